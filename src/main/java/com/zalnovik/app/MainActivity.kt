@@ -1,7 +1,4 @@
-/*
- * The app's one screen: status, connect button, stored tunnels and import. Connect and disconnect
- * run through TunnelController off the UI thread, connect after the user's VPN consent.
- */
+/* The app's one screen: status, connect button, stored tunnels and import. */
 package com.zalnovik.app
 
 import android.app.Activity
@@ -19,7 +16,7 @@ class MainActivity : Activity() {
 
     private lateinit var store: ConfigStore
     private lateinit var list: ListView
-    private var tunnels: List<StoredTunnel> = emptyList()
+    private var tunnels = listOf<StoredTunnel>()
     private var selected: StoredTunnel? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,7 +50,6 @@ class MainActivity : Activity() {
         refreshList()
     }
 
-    @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val uri = data?.data
         if (requestCode == REQUEST_VPN) return if (resultCode == RESULT_OK) connectSelected() else toast(R.string.vpn_permission_denied)
@@ -98,7 +94,6 @@ class MainActivity : Activity() {
         tunnels = store.list()
         selected = tunnels.firstOrNull { it.tunnelName == selected?.tunnelName }
         list.adapter = ArrayAdapter(this, R.layout.item_tunnel, R.id.tunnel_name, tunnels.map { it.displayName })
-        list.clearChoices()
         selected?.let { list.setItemChecked(tunnels.indexOf(it), true) }
         refresh()
     }
